@@ -128,9 +128,9 @@ public class  AppUtility {
 		return eventsArr;
 	}
 	/**
-	 * Converts seconds since midnight to hours with two decimals, then splits on the dot, so the
-	 * part after the colon is hundredths of an hour. For example, 50400 gives 14.00, which becomes
-	 * "2:00 PM", and 45000 gives 12.50, which becomes "12:50 PM".
+	 * Converts seconds since midnight to hours with two decimals, then splits on the dot and turns
+	 * the hundredths of an hour into minutes. For example, 50400 gives 14.00, which becomes
+	 * "2:00 PM", and 45000 gives 12.50, which becomes "12:30 PM".
 	 */
 	public static String convertTime(double seconds){
 		String noon_in="";
@@ -144,7 +144,7 @@ public class  AppUtility {
 		if(aa.contains(".")){
 			tokens = new StringTokenizer(aa, ".");
 			prefix = tokens.nextToken();
-			suffix=tokens.nextToken();
+			suffix=String.format("%02d", Math.round(Integer.parseInt(tokens.nextToken()) * 0.6));
 
 		}else{
 			prefix=aa;
@@ -221,8 +221,8 @@ public class  AppUtility {
 	public static String getCurrentTime() {
 		Calendar cal = Calendar.getInstance();
 		Date currentLocalTime = cal.getTime();
-		// HH is the 24-hour field, so 2:05 in the afternoon prints as "14:05 PM".
-		DateFormat date = new SimpleDateFormat("HH:mm a");
+		// hh is the 12-hour field, so 2:05 in the afternoon prints as "02:05 PM".
+		DateFormat date = new SimpleDateFormat("hh:mm a");
 // you can get seconds by adding  "...:ss" to it
 		date.setTimeZone(TimeZone.getDefault());
 		String localTime = date.format(currentLocalTime);
@@ -234,7 +234,7 @@ public static String getUtcDateNow(){
 	 SimpleDateFormat sdf = new SimpleDateFormat(utcFormatString);
     // The formatter is set to UTC so that the literal 'Z' in the pattern matches the zone actually
     // used.
-    SimpleTimeZone pdt = new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC");
+    SimpleTimeZone pdt = new SimpleTimeZone(0, "UTC");
     sdf.setTimeZone(pdt);
     String utcDate = sdf.format(date);
     return utcDate;
@@ -268,7 +268,7 @@ public static String getUtcDateNow(){
 			return null;
 		SimpleDateFormat formatter = new SimpleDateFormat(utcFormatStringTweet);
 		Date dateObject = null;
-		formatter.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+		formatter.setTimeZone(new SimpleTimeZone(0, "UTC"));
 
 		try {
 			dateObject = formatter.parse(date);
