@@ -24,10 +24,7 @@ public class AartiListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         Aarti aarti = new Gson().fromJson(AppUtility.loadJSONFromAsset(this), Aarti.class);
-        List<Aartus> list = new ArrayList<>();
-        if (aarti != null && aarti.getAarti() != null) {
-            list = aarti.getAarti();
-        }
+        List<Aartus> list = aarti != null && aarti.getAarti() != null ? aarti.getAarti() : new ArrayList<Aartus>();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.aartiList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new AartiAdapter(this, list));
