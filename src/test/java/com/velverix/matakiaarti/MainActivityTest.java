@@ -79,8 +79,12 @@ public class MainActivityTest {
         return start(aarti).get();
     }
 
+    private static Aartus bundled() {
+        return aarti("false", "Sukhkarta Dukhharta.mp3", "");
+    }
+
     private static MainActivity openBundled() {
-        return open(aarti("false", "Sukhkarta Dukhharta.mp3", ""));
+        return open(bundled());
     }
 
     private static int background(View view) {
@@ -103,16 +107,20 @@ public class MainActivityTest {
         }
     }
 
-    /** The colour at the middle of the view, once Glide has put an image in place of the loading placeholder. */
-    static int loadedPixel(ImageView view) throws InterruptedException {
-        waitFor(() -> shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.loading);
+    /** The view as drawn once Glide's crossfade, which starts at its first draw, is over a second later. */
+    static Bitmap drawSettled(View view) {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
         view.draw(canvas);
-        // Glide's crossfade starts at its first draw and is over a second later.
         idle(1000);
         view.draw(canvas);
-        return shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return shot;
+    }
+
+    /** The colour at the middle of the view, once Glide has put an image in place of the loading placeholder. */
+    static int loadedPixel(ImageView view) throws InterruptedException {
+        waitFor(() -> shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.loading);
+        return drawSettled(view).getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     @Test
@@ -125,7 +133,7 @@ public class MainActivityTest {
 
     @Test
     public void playsAndPausesTheBundledAudioAndLeavingPauses() {
-        ActivityController<MainActivity> screen = start(aarti("false", "Sukhkarta Dukhharta.mp3", ""));
+        ActivityController<MainActivity> screen = start(bundled());
         MainActivity activity = screen.get();
         ImageButton button = activity.findViewById(R.id.pause);
         SeekBar seekBar = activity.findViewById(R.id.seekBar);

@@ -3,7 +3,6 @@ package com.velverix.matakiaarti;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -37,12 +36,7 @@ public class StartApp {
         }
         View screen = activity.getWindow().getDecorView();
         MainActivityTest.waitFor(() -> false);
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(shot);
-        // Glide's crossfade starts at the first draw and is over a second later.
-        screen.draw(canvas);
-        MainActivityTest.idle(1000);
-        screen.draw(canvas);
+        Bitmap shot = MainActivityTest.drawSettled(screen);
         try (FileOutputStream png = new FileOutputStream("target/start.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
