@@ -360,8 +360,7 @@ public static Date dateto24hrFormat(String s){
 	 */
 	public static String readFileFromInternalStorage(Context ctx, String fileName) {
 		String json = "";
-		try {
-			FileInputStream fin = ctx.openFileInput("appData");
+		try (FileInputStream fin = ctx.openFileInput("appData")) {
 			int c;
 			while ((c = fin.read()) != -1) {
 				json = json + Character.toString((char) c);

@@ -254,6 +254,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             fis = new FileInputStream(f);
             if (f != null) {
                 mediaPlayer.setDataSource(fis.getFD());
+                fis.close();
                 mediaPlayer.prepare();
                 finalTime = mediaPlayer.getDuration();
                 isdownloaded = true;
@@ -274,18 +275,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
 
         if (v.getId() == R.id.pause) {
-            // First press on a downloadable item that is not yet loaded starts a download.
-            // isdownloaded is set true afterwards, so the next press goes to play or pause.
+            // First press on a downloadable item that is not yet loaded starts a download. The
+            // button stays disabled until it ends, and loadMusicFromFile sets isdownloaded once the
+            // file loads, so the next press goes to play or pause.
             if (!isdownloaded && isFromDownload) {
                 pause.setBackgroundResource(R.drawable.download_disabled);
                 isNetworkAvailable = AppUtility.isNetworkAvailable(this);
                 if (isNetworkAvailable) {
+                    pause.setEnabled(false);
                     downloadFile = new DownloadFileFromURL();
                     downloadFile.execute(aartiObject.getAudioLink());
                 } else {
                     Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_LONG).show();
                 }
-                isdownloaded = true;
             } else {
                 isdownloaded = true;
                 if (!isAudioPlaying) {
@@ -435,7 +437,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "Download failed", e);
+                // A partial file must not be loaded as the downloaded audio.
+                new File("/sdcard/" + aartiObject.getAudioName()).delete();
             }
 
             return null;
@@ -455,9 +459,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String file_url) {
 
-            // Prepares the player from the newly saved file; the seek bar is then reset to 0 for
-            // playback.
+            // Prepares the player from the newly saved file, if the download completed; the seek bar
+            // is then reset to 0 for playback.
             loadMusicFromFile();
+            pause.setEnabled(true);
             seekBar.setClickable(true);
             seekBar.setProgress(0);
         }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -114,6 +115,12 @@ public class AppUtilityTest {
         AppUtility.writeConfiguration(app, "{\"schedule\":[1,2,3]}");
         AppUtility.writeConfiguration(app, "{\"schedule\":[4]}");
         assertEquals("{\"schedule\":[4]}", AppUtility.readFileFromInternalStorage(app, "appData"));
+        // Each read closes its file.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            AppUtility.readFileFromInternalStorage(app, "appData");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test

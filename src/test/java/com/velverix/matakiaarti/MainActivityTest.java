@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -241,6 +242,13 @@ public class MainActivityTest {
                 throw new RuntimeException(e);
             }
         });
+        // Sends half the audio, then drops the connection.
+        server.createContext("/broken", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(audio, 0, audio.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
         server.start();
         String link = "http://localhost:" + server.getAddress().getPort() + "/download_test.mp3";
         try {
@@ -254,22 +262,34 @@ public class MainActivityTest {
             waitFor(() -> seekBar.getProgress() == 50);
             assertEquals(50, seekBar.getProgress());
             assertEquals("0.50/1.00MB", label(activity));
+            assertFalse(button.isEnabled());
             rest.countDown();
             waitFor(() -> activity.downloadFile.getStatus() == AsyncTask.Status.FINISHED);
             assertArrayEquals(audio, Files.readAllBytes(file.toPath()));
             assertEquals(R.drawable.play, background(button));
+            assertTrue(button.isEnabled());
             button.performClick();
             idle(50);
             assertEquals(R.drawable.pause, background(button));
             assertEquals("0:0/2:5", label(activity));
 
+            // A download that breaks off leaves no partial file to play, and offers the download again.
             file.delete();
+            MainActivity broken = open(aarti("true", "download_test.mp3", link.replace("download_test.mp3", "broken")));
+            broken.findViewById(R.id.pause).performClick();
+            waitFor(() -> broken.downloadFile.getStatus() == AsyncTask.Status.FINISHED);
+            assertFalse(file.exists());
+            assertEquals(R.drawable.download_enabled, background(broken.findViewById(R.id.pause)));
+
             ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(null);
             MainActivity offline = open(aarti("true", "download_test.mp3", link));
             offline.findViewById(R.id.pause).performClick();
             assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
             assertFalse(file.exists());
+            // A second press tries the download again instead of playing nothing.
+            offline.findViewById(R.id.pause).performClick();
+            assertEquals(2, ShadowToast.shownToastCount());
         } finally {
             server.stop(0);
         }
