@@ -75,7 +75,7 @@ public class AartiAdapter extends RecyclerView.Adapter<AartiAdapter.AartiHolder>
             super(itemView);
 
             tvAartiName =(TextView)  itemView.findViewById(R.id.aartiName);
-            image = (ImageView) itemView.findViewById(android.support.design.R.id.image);
+            image = (ImageView) itemView.findViewById(R.id.image);
 
             this.context = context;
             itemView.setOnClickListener(this);
