@@ -86,7 +86,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        getIntent();
         /**
          * intializeing the components
          */
@@ -95,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         pause = (ImageButton) findViewById(R.id.pause);
         toolbarImg = (ImageView) findViewById(R.id.toolbarImg);
         mediaPlayer = new MediaPlayer();
-        myHandler = new android.os.Handler();
+        myHandler = new Handler();
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         seekBar.setClickable(true);
         pause.setOnClickListener(this);
@@ -250,8 +249,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // Same path the download writes to, so a finished download is found here.
             File f = new File("/sdcard/" + aartiObject.getAudioName());
-            FileInputStream fis;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             if (f != null) {
                 mediaPlayer.setDataSource(fis.getFD());
                 fis.close();
@@ -451,9 +449,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onProgressUpdate(String... progress) {
             // setting progress percentage
             seekBar.setProgress(Integer.parseInt(progress[0]));
-            Integer ptotal = new Integer(Integer.parseInt("" + total));
-
-            size.setText(AppUtility.getSizeInMB(ptotal.intValue()) + "/" + AppUtility.getSizeInMB(lenghtOfFile) + "MB");
+            size.setText(AppUtility.getSizeInMB(total) + "/" + AppUtility.getSizeInMB(lenghtOfFile) + "MB");
         }
 
         @Override
