@@ -134,33 +134,33 @@ public class  AppUtility {
 	 */
 	public static String convertTime(double seconds){
 		String noon_in="";
-		double second=seconds/60;
-		double converInhrs=second/60;
-		String aa= String.valueOf(String.format("%.2f", converInhrs));
+		double minutes=seconds/60;
+		double converInhrs=minutes/60;
+		String hoursText= String.format("%.2f", converInhrs);
 
 		StringTokenizer tokens = null;
 		String prefix = null;
 		String suffix=null;
-		if(aa.contains(".")){
-			tokens = new StringTokenizer(aa, ".");
+		if(hoursText.contains(".")){
+			tokens = new StringTokenizer(hoursText, ".");
 			prefix = tokens.nextToken();
 			suffix=String.format("%02d", Math.round(Integer.parseInt(tokens.nextToken()) * 0.6));
 
 		}else{
-			prefix=aa;
+			prefix=hoursText;
 			suffix="00";
 		}
-		int hhrr=Integer.parseInt(prefix);
-		if(hhrr>12){
-			hhrr=hhrr-12;
-			prefix=String.valueOf(hhrr);
+		int hour=Integer.parseInt(prefix);
+		if(hour>12){
+			hour=hour-12;
+			prefix=String.valueOf(hour);
 			// This branch is reached only from 24.xx hours, which shows as 12 AM.
-			if(hhrr==12){
+			if(hour==12){
 				noon_in="AM";
 			}else{
 				noon_in="PM";
 			}
-		}else if(hhrr==12){
+		}else if(hour==12){
 			noon_in="PM";
 		}else{
 			noon_in="AM";
